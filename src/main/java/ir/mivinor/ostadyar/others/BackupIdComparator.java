@@ -1,0 +1,16 @@
+package ir.mivinor.ostadyar.others;
+
+import java.util.Comparator;
+
+class BackupIdComparator implements Comparator<String> {
+    @Override
+    public int compare(String i1, String i2) {
+        int num1 = Integer.valueOf(i1.split(" ")[0]);
+        int num2 = Integer.valueOf(i2.split(" ")[0]);
+        if (num1 > num2)
+            return -1;
+        if (num1 < num2)
+            return 1;
+        return 0;
+    }
+}
