@@ -490,7 +490,7 @@ public class BackupActivity extends AppCompatActivity {
             case R.id.action_help:
 
                 // Shows the seven backup help messages in order.
-                List<String> helpStrings = new ArrayList<>();
+                ArrayList<String> helpStrings = new ArrayList<>();
                 helpStrings.add(getString(R.string.help_message_backup_1));
                 helpStrings.add(getString(R.string.help_message_backup_2));
                 helpStrings.add(getString(R.string.help_message_backup_3));

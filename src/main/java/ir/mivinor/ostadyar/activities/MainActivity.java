@@ -292,7 +292,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     /* If the student at the given position was added manually, asks for
      * confirmation and then deletes the student together with its enrollment,
      * roll calls and scores, removes it from the list and refreshes the adapter. */
-    public void deleteManualStudents(final List<StudentState> studentStates, int position, final RecyclerView.Adapter adapter) {
+    public void deleteManualStudents(final List<? extends StudentState> studentStates, int position, final RecyclerView.Adapter adapter) {
         try {
             final StudentState studentState = studentStates.get(position);
             // Students that were not added manually are ignored: no dialog and no change. An

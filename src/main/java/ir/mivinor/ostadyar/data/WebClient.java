@@ -25,13 +25,13 @@ class WebClient {
      * Despite its name, this always sends a POST, with the params form-encoded in the body.
      */
     void getData(String slug, RequestParams params, JsonHttpResponseHandler responseHandler) {
-        this.client.post(WebClient.API_BASE_URL + slug, params, responseHandler);
+        this.client.post(System.getProperty("ostadyar.api.url", API_BASE_URL) + slug, params, responseHandler);
     }
 
     void postArrayData(Context context, String slug, String data, JsonHttpResponseHandler responseHandler) throws Exception {
         // "UTF8" is an accepted Java charset alias. getBytes declares a checked exception, which
         // is why the method declares throws Exception.
         ByteArrayEntity entity = new ByteArrayEntity(data.getBytes("UTF8"));
-        this.client.post(context, WebClient.API_BASE_URL + slug, entity, "application/json", responseHandler);
+        this.client.post(context, System.getProperty("ostadyar.api.url", API_BASE_URL) + slug, entity, "application/json", responseHandler);
     }
 }
