@@ -24,6 +24,16 @@ public class StartUpTest extends AppTestCase {
     }
 
     @Test
+    public void storedUniversityOpensItsCourseList() {
+        CoursesActivity courses = installUniversity();
+        courses.finish();
+        launch();
+        Activity next = openNext().get();
+        assertEquals(CoursesActivity.class, next.getClass());
+        assertTrue(texts(next).contains("\u062f\u0627\u0646\u0634\u06af\u0627\u0647 \u0646\u0645\u0648\u0646\u0647 \u0645\u0647\u0631\u0622\u06cc\u06cc\u0646"));
+    }
+
+    @Test
     public void noUniversityAfterFirstRunShowsTheErrorMessage() {
         new Settings(app()).setIsFirstRun(false);
         launch();

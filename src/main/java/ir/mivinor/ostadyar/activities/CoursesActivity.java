@@ -611,6 +611,9 @@ public class CoursesActivity extends AppCompatActivity
             else if (id == R.id.action_update_term) {
                 intent = new Intent(this, UpdateTermActivity.class);
             }
+            else if (id == R.id.action_sync_presence) {
+                intent = new Intent(this, SyncPresenceActivity.class);
+            }
             else if (id == R.id.action_other_terms) {
                 intent = new Intent(this, TermsActivity.class);
             }

@@ -546,6 +546,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                  intent = new Intent(this, AddNewTermActivity.class);
             } else if (item.getItemId() == R.id.action_update_term) {
                  intent = new Intent(this, UpdateTermActivity.class);
+            } else if (item.getItemId() == R.id.action_sync_presence) {
+                 intent = new Intent(this, SyncPresenceActivity.class);
             } else if (item.getItemId() == R.id.action_help) {
                 intent = new Intent(this, MessageActivity.class);
                 intent.putExtra("majorMessage", getString(R.string.message_software_help_1));
