@@ -134,9 +134,11 @@ public class WebApiStub {
             case "univ":
                 univ = find(data.optJSONArray("universities"), "id", f.get("univId"));
                 if (univ == null)
-                    return new JSONObject().put("id", "-1").put("name", "دانشگاهی با این شناسه یافت نشد.");
+                    return new JSONObject().put("id", "-1").put("name", "دانشگاهی با این شناسه یافت نشد.")
+                            .put("imageUrl", "").put("profId", "").put("profName", "");
                 if (!loginMatches(univ, f.get("username"), f.get("password")))
-                    return new JSONObject().put("id", "-1").put("name", "نام کاربری یا رمز عبور نادرست است.");
+                    return new JSONObject().put("id", "-1").put("name", "نام کاربری یا رمز عبور نادرست است.")
+                            .put("imageUrl", "").put("profId", "").put("profName", "");
                 return new JSONObject().put("id", univ.optString("id")).put("name", univ.optString("name"))
                         .put("imageUrl", univ.optString("imageUrl")).put("profId", univ.optString("profId"))
                         .put("profName", univ.optString("profName"));
