@@ -5,8 +5,6 @@ import android.app.Activity;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import ir.mivinor.ostadyar.activities.CoursesActivity;
 import ir.mivinor.ostadyar.activities.MessageActivity;
@@ -25,9 +23,9 @@ public class AboutTest extends AppTestCase {
         Activity upToDate = openNext().get();
         assertEquals(MessageActivity.class, upToDate.getClass());
 
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(serverData.toPath()), StandardCharsets.UTF_8));
+        JSONObject data = readData();
         data.getJSONArray("versions").put(new JSONObject().put("version", 20600).put("upgradeNecessity", 1));
-        Files.write(serverData.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        writeData(data);
         drawer(courses, R.id.action_about);
         Activity outdated = openNext().get();
         await(() -> texts(outdated).contains(update));

@@ -12,8 +12,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -116,7 +114,7 @@ public class AddUniversityTest extends AppTestCase {
     public void aNecessaryUpdateBlocksTheLoad() throws Exception {
         JSONObject data = readData();
         data.getJSONArray("versions").put(new JSONObject().put("version", 20600).put("upgradeNecessity", 2));
-        Files.write(serverData.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        writeData(data);
 
         Activity screen = addUnivScreen();
         type(screen, R.id.edittext_univ_id, UNIV_ID);
@@ -134,10 +132,6 @@ public class AddUniversityTest extends AppTestCase {
         launch();
         click(openNext().get(), R.id.button_initial_load);
         return openNext().get();
-    }
-
-    private JSONObject readData() throws Exception {
-        return new JSONObject(new String(Files.readAllBytes(serverData.toPath()), StandardCharsets.UTF_8));
     }
 
     private static String error(Activity screen, int id) {

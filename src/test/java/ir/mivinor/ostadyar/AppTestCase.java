@@ -12,18 +12,23 @@ import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -57,6 +62,15 @@ public abstract class AppTestCase {
         System.setProperty("ostadyar.api.url", server.baseUrl());
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         installContentProviders();
+    }
+
+    /** The stand-in's data, read and written as a user edits the file. */
+    protected JSONObject readData() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(serverData.toPath()), StandardCharsets.UTF_8));
+    }
+
+    protected void writeData(JSONObject data) throws Exception {
+        Files.write(serverData.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** Robolectric leaves the manifest's content providers uncreated; the system creates them before the app runs. */
@@ -190,6 +204,19 @@ public abstract class AppTestCase {
     protected static void menu(Activity activity, int itemId) {
         shadowOf(activity).clickMenuItem(itemId);
         idle();
+    }
+
+    /** Presses OK on the dialog shown last. */
+    protected static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_dialog_ok).performClick();
+        idle();
+    }
+
+    /** A line of the help dialog that is showing. */
+    protected static String helpLine(int index) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (!dialog.isShowing()) throw new AssertionError("no help dialog");
+        return (String) ((ListView) dialog.findViewById(R.id.listview_help_messages)).getAdapter().getItem(index);
     }
 
     protected static void type(Activity activity, int id, String text) {

@@ -304,11 +304,6 @@ public class AttendanceTest extends AppTestCase {
         return Course.find(Course.class, "course_id = ?", courseId).get(0);
     }
 
-    private static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.button_dialog_ok).performClick();
-        idle();
-    }
-
     private RecyclerView rows() {
         return main.get().findViewById(R.id.recyclerview_roll_calls);
     }

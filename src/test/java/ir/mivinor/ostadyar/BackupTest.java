@@ -85,11 +85,6 @@ public class BackupTest extends AppTestCase {
         SugarContext.init(app());
     }
 
-    private static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.button_dialog_ok).performClick();
-        idle();
-    }
-
     private static File manualBackups() {
         return new File(Environment.getExternalStorageDirectory(), app().getString(R.string.manual_backup_folder_name));
     }

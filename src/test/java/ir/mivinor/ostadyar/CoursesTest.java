@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar;
@@ -18,8 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.List;
@@ -155,16 +152,11 @@ public class CoursesTest extends AppTestCase {
     }
 
     private JSONObject dataCourse(String name) throws Exception {
-        JSONArray courses = new JSONObject(new String(Files.readAllBytes(serverData.toPath()), StandardCharsets.UTF_8))
+        JSONArray courses = readData()
                 .getJSONArray("courses");
         for (int i = 0; i < courses.length(); i++)
             if (courses.getJSONObject(i).getString("name").equals(name)) return courses.getJSONObject(i);
         throw new AssertionError(name);
-    }
-
-    private static String helpLine(int index) {
-        return (String) ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview_help_messages))
-                .getAdapter().getItem(index);
     }
 
     private static List<String> labels(Activity courses) {

@@ -1,13 +1,9 @@
 package ir.mivinor.ostadyar;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import ir.mivinor.ostadyar.activities.CoursesActivity;
 import ir.mivinor.ostadyar.activities.MessageActivity;
@@ -35,12 +31,5 @@ public class HelpTest extends AppTestCase {
         drawer(courses, R.id.action_backup);
         menu(openNext().get(), R.id.action_help);
         assertEquals(app().getString(R.string.help_message_backup_1), helpLine(0));
-    }
-
-    private static String helpLine(int index) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        ListAdapter lines = ((ListView) dialog.findViewById(R.id.listview_help_messages)).getAdapter();
-        return (String) lines.getItem(index);
     }
 }

@@ -7,8 +7,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -65,9 +63,9 @@ public class NewTermTest extends AppTestCase {
         final Activity screen = openNext().get();
         awaitMessage(screen, R.string.message_new_term_is_available);
 
-        JSONObject data = serverJson();
+        JSONObject data = readData();
         data.getJSONArray("universities").getJSONObject(0).put("password", "changed");
-        Files.write(serverData.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        writeData(data);
         click(screen, R.id.button_update_term);
         await(new Callable<Boolean>() {
             public Boolean call() {
@@ -78,7 +76,7 @@ public class NewTermTest extends AppTestCase {
         assertFalse(message.isEmpty() || message.equals(app().getString(R.string.message_please_wait)));
 
         data.getJSONArray("versions").put(new JSONObject().put("version", 20600).put("upgradeNecessity", 2));
-        Files.write(serverData.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        writeData(data);
         click(screen, R.id.button_update_term);
         awaitMessage(screen, R.string.message_software_necessary_update_1);
         assertFalse(screen.findViewById(R.id.button_update_term).isEnabled());
@@ -88,15 +86,11 @@ public class NewTermTest extends AppTestCase {
 
     /** Makes the given term the one the stand-in answers as active. */
     private void activateOnServer(String termId) throws Exception {
-        JSONObject data = serverJson();
+        JSONObject data = readData();
         JSONArray terms = data.getJSONArray("terms");
         for (int i = 0; i < terms.length(); i++)
             terms.getJSONObject(i).put("active", terms.getJSONObject(i).getString("id").equals(termId));
-        Files.write(serverData.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
-    private JSONObject serverJson() throws Exception {
-        return new JSONObject(new String(Files.readAllBytes(serverData.toPath()), StandardCharsets.UTF_8));
+        writeData(data);
     }
 
     private static void awaitMessage(final Activity screen, final int message) {

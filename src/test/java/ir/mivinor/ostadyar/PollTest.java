@@ -8,8 +8,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import ir.mivinor.ostadyar.others.Settings;
 
@@ -50,9 +48,9 @@ public class PollTest extends AppTestCase {
         assertTrue(server.received("poll").isEmpty() && server.received("comment").isEmpty());
 
         // The server no longer accepts the stored login: the comment is refused.
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(serverData.toPath()), StandardCharsets.UTF_8));
+        JSONObject data = readData();
         data.getJSONArray("universities").getJSONObject(0).put("password", "changed");
-        Files.write(serverData.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        writeData(data);
         type(poll, R.id.edittext_comment, "ok");
         click(poll, R.id.button_post_comment);
         await(() -> app().getString(R.string.error_message_in_comment_posting_1).equals(ShadowToast.getTextOfLatestToast()));

@@ -163,11 +163,6 @@ public class ScoresTest extends AppTestCase {
         return ((RecyclerView) activity.findViewById(listId)).findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.button_dialog_ok).performClick();
-        idle();
-    }
-
     /** The totals of the first three rows of the scores overview. */
     private static String shownTotals(Activity course) {
         StringBuilder shown = new StringBuilder();

@@ -9,8 +9,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +92,7 @@ public class TermsTest extends AppTestCase {
     }
 
     private JSONObject dataTerm(String id) throws Exception {
-        JSONArray terms = new JSONObject(new String(Files.readAllBytes(serverData.toPath()), StandardCharsets.UTF_8))
+        JSONArray terms = readData()
                 .getJSONArray("terms");
         for (int i = 0; i < terms.length(); i++)
             if (terms.getJSONObject(i).getString("id").equals(id)) return terms.getJSONObject(i);

@@ -7,8 +7,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import ir.mivinor.ostadyar.activities.CoursesActivity;
 import ir.mivinor.ostadyar.activities.RestartActivity;
@@ -99,13 +97,5 @@ public class UpdateTermTest extends AppTestCase {
 
     private static long enrollments(String studentId) {
         return Enrollment.count(Enrollment.class, "student_id = ? and course_id = ?", new String[]{studentId, "21101-4051"});
-    }
-
-    private JSONObject readData() throws Exception {
-        return new JSONObject(new String(Files.readAllBytes(serverData.toPath()), StandardCharsets.UTF_8));
-    }
-
-    private void writeData(JSONObject data) throws Exception {
-        Files.write(serverData.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
     }
 }
