@@ -71,6 +71,11 @@ public class AttendanceTest extends AppTestCase {
         assertTrue(rowText(4, R.id.textview_student_name).endsWith(absentName));
         click(main.get(), R.id.imagebutton_sort);
         assertTrue(rowText(1, R.id.textview_student_name).endsWith(absentName));
+
+        // a course whose row is gone: the screen still resumes, and says it could not show it
+        course().delete();
+        main.pause().resume();
+        assertEquals(app().getString(R.string.error_message_failure_in_activity_on_create), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -121,11 +126,15 @@ public class AttendanceTest extends AppTestCase {
     @Test
     public void sessionIsEditedWithItsDateAndDeletedWithItsRollCalls() {
         openCourse();
-        addRollCall();
-        addRollCall();
-        List<Session> held = Session.find(Session.class, "course_id = ?", courseId);
         menu(main.get(), R.id.action_edit_rollcall);
         ActivityController<? extends Activity> sessions = openNext();
+        assertEquals(View.VISIBLE, sessions.get().findViewById(R.id.relativelayout_message).getVisibility());
+        addRollCall();
+        addRollCall();
+        sessions.pause().resume();
+        idle();
+        assertEquals(View.GONE, sessions.get().findViewById(R.id.relativelayout_message).getVisibility());
+        List<Session> held = Session.find(Session.class, "course_id = ?", courseId);
         tapRow(sessions.get(), R.id.recyclerview_sessions, 0, R.id.button_edit);
         Activity edit = openNext().get();
         tapRow(edit, R.id.recyclerview_students, 1, R.id.checkbox_presence);

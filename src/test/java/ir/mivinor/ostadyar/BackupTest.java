@@ -26,9 +26,13 @@ import static org.junit.Assert.assertTrue;
 public class BackupTest extends AppTestCase {
 
     @Test
-    public void manualBackupIsRestoredAndTheAutoBackupSwitchIsStored() {
+    public void manualBackupIsRestoredAndTheAutoBackupSwitchIsStored() throws Exception {
         Activity backup = backUpAndChangeACourse();
+        // a log file beside the database, which the backup (made without one) must not inherit
+        File log = new File(app().getDatabasePath(app().getString(R.string.db_name)).getPath() + "-wal");
+        assertTrue(log.createNewFile());
         restoreTheManualBackup(backup);
+        assertFalse(log.exists());
         Intent restart = nextStarted();
         assertEquals(RestartActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals(app().getString(R.string.success_message_restore), restart.getStringExtra("message"));

@@ -110,6 +110,9 @@ public class CoursesTest extends AppTestCase {
         assertEquals(0, CourseGroup.count(CourseGroup.class));
 
         tapRow(courses, R.id.recyclerview_courses, 2, R.id.checkbox_grouping);
+        // times shown and hidden: the list is bound again twice, and the ticks stay
+        menu(courses, R.id.action_display_time);
+        menu(courses, R.id.action_display_time);
         click(courses, R.id.button_grouping);
         assertEquals(1, CourseGroup.count(CourseGroup.class));
         long group = CourseGroup.first(CourseGroup.class).getId();

@@ -92,20 +92,21 @@ public class ScoresTest extends AppTestCase {
         Activity student = openNext().get();
         assertTrue(texts(student).contains(fa(2.0)));
         // newest task first: Exam (a number), then Essay (the seek bar)
-        ((EditText) row(student, R.id.recyclerview_student_scores, 0).findViewById(R.id.edittext_numeric_score)).setText("7.5");
+        // the shown number is edited in place: its first digit becomes 7
+        ((EditText) row(student, R.id.recyclerview_student_scores, 0).findViewById(R.id.edittext_numeric_score)).getText().replace(0, 1, "7");
         ((SeekBar) row(student, R.id.recyclerview_student_scores, 1).findViewById(R.id.seekbar_score)).setProgress(2);
         ((RatingBar) student.findViewById(R.id.rating_bar_stars)).setRating(4);
         click(student, R.id.button_edit_scores);
         confirm();
 
-        assertEquals(7.5, score("1002", "Exam").getScore(), 0);
+        assertEquals(7.0, score("1002", "Exam").getScore(), 0);
         assertEquals(2, score("1002", "Essay").getRawScore());
         assertEquals(1.0, score("1002", "Essay").getScore(), 0);
         assertEquals(4.0, Enrollment.find(Enrollment.class, "student_id = ? and course_id = ?", "1002", "21101-4051").get(0).getRating(), 0);
         main.pause().resume();
         idle();
         View top = row(course, R.id.recyclerview_task_scores, 0);
-        assertEquals(fa(8.5), ((TextView) top.findViewById(R.id.textview_score)).getText().toString());
+        assertEquals(fa(8.0), ((TextView) top.findViewById(R.id.textview_score)).getText().toString());
         assertEquals(4f, ((RatingBar) top.findViewById(R.id.rating_bar_stars)).getRating(), 0);
         assertEquals(View.VISIBLE, top.findViewById(R.id.rating_bar_stars).getVisibility());
         assertEquals(View.GONE, row(course, R.id.recyclerview_task_scores, 1).findViewById(R.id.rating_bar_stars).getVisibility());
@@ -115,6 +116,7 @@ public class ScoresTest extends AppTestCase {
     public void studentScoresRefuseOutOfRangeAndBlankNumbers() {
         openTasks();
         addTask("Exam", "10", 1);
+        Score.deleteAll(Score.class, "student_id = ?", "1001");   // the Exam has no score row for 1001
         main.pause().resume();
         idle();
         tapRow(main.get(), R.id.recyclerview_task_scores, 0, R.id.relativelayout_score_summary_state);
@@ -130,7 +132,13 @@ public class ScoresTest extends AppTestCase {
         click(student, R.id.button_edit_scores);
         assertEquals(app().getString(R.string.error_message_blank_score), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
-        assertEquals(0.0, score("1001", "Exam").getScore(), 0);
+        assertEquals(0, Score.count(Score.class, "student_id = ?", new String[]{"1001"}));
+
+        number.setText("7");
+        click(student, R.id.button_edit_scores);
+        confirm();
+        assertTrue(student.isFinishing());
+        assertEquals(7.0, score("1001", "Exam").getScore(), 0);
     }
 
     /** The course screen of the first course on its activities tab, and the tasks screen its fab opens. */

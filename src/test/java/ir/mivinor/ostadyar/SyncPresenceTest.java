@@ -2,9 +2,13 @@ package ir.mivinor.ostadyar;
 
 import android.app.Activity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
 
 import ir.mivinor.ostadyar.activities.SyncPresenceActivity;
 import ir.mivinor.ostadyar.others.Settings;
@@ -47,6 +51,28 @@ public class SyncPresenceTest extends AppTestCase {
         assertTrue(sync.findViewById(R.id.button_sync_presence).isEnabled());
         assertFalse(sync.isFinishing());
         assertFalse(new Settings(app()).getSynchedState());
+    }
+
+    @Test
+    public void anEmptyAnswerIsAFailureToo() throws Exception {
+        Activity sync = openSync(courseWithARollCall());
+        // a server that answers every request with an empty object
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+        empty.start();
+        System.setProperty("ostadyar.api.url", "http://127.0.0.1:" + empty.getAddress().getPort() + "/api/");
+        try {
+            click(sync, R.id.button_sync_presence);
+            await(() -> texts(sync).contains(app().getString(R.string.error_message_failure_in_sync)));
+            assertTrue(sync.findViewById(R.id.button_sync_presence).isEnabled());
+            assertFalse(new Settings(app()).getSynchedState());
+        } finally {
+            empty.stop(0);
+        }
     }
 
     /** The course screen of 21101-4051 after a roll call in which its second student was absent. */

@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Locale;
@@ -84,8 +85,13 @@ public class TasksTest extends AppTestCase {
         assertEquals(required, ((EditText) add.findViewById(R.id.edittext_task_score)).getError().toString());
         assertFalse(add.isFinishing());
         assertEquals(0, Task.count(Task.class));
-
-        addTask(tasks, "Essay", "2", 0);
+        // a score that is no number is refused the same way, and can then be corrected
+        type(add, R.id.edittext_task_score, ".");
+        click(add, R.id.button_add_task);
+        assertEquals(required, ((EditText) add.findViewById(R.id.edittext_task_score)).getError().toString());
+        assertTrue(add.findViewById(R.id.button_add_task).isEnabled());
+        assertEquals(0, Task.count(Task.class));
+        save(tasks, add, "Essay", "2", 0);
         contextMenu(tasks.get(), 0, R.id.action_edit);
         Activity edit = openNext().get();
         type(edit, R.id.edittext_task_score, " ");
@@ -93,6 +99,15 @@ public class TasksTest extends AppTestCase {
         assertEquals(required, ((EditText) edit.findViewById(R.id.edittext_task_score)).getError().toString());
         assertFalse(edit.isFinishing());
         assertEquals(2.0, task("Essay").getScore(), 0);
+        type(edit, R.id.edittext_task_score, ".");
+        click(edit, R.id.button_add_task);
+        assertEquals(required, ((EditText) edit.findViewById(R.id.edittext_task_score)).getError().toString());
+        assertTrue(edit.findViewById(R.id.button_add_task).isEnabled());
+        assertEquals(2.0, task("Essay").getScore(), 0);
+        type(edit, R.id.edittext_task_score, "3");
+        click(edit, R.id.button_add_task);
+        assertTrue(edit.isFinishing());
+        assertEquals(3.0, task("Essay").getScore(), 0);
     }
 
     @Test
@@ -120,6 +135,14 @@ public class TasksTest extends AppTestCase {
         contextMenu(tasks.get(), 0, R.id.action_delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.button_dialog_cancel).performClick();
         assertEquals(2, Task.count(Task.class));
+        // a delete that would leave the course total below zero is rolled back, and the list keeps the task
+        Course.executeQuery("update course set total_task_scores = 5 where course_id = ?", COURSE);
+        contextMenu(tasks.get(), 0, R.id.action_delete);
+        confirm();
+        assertEquals(app().getString(R.string.error_message_failure_in_delete), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, Task.count(Task.class));
+        assertEquals(2, ((RecyclerView) tasks.get().findViewById(R.id.recyclerview_tasks)).getAdapter().getItemCount());
+        Course.executeQuery("update course set total_task_scores = 12 where course_id = ?", COURSE);
         contextMenu(tasks.get(), 0, R.id.action_delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.button_dialog_ok).performClick();
         idle();

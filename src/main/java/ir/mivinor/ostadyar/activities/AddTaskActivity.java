@@ -209,6 +209,11 @@ public class AddTaskActivity extends AppCompatActivity {
                                         AddTaskActivity.super.onBackPressed();
                                     }
                                 }
+                            } catch (NumberFormatException exception) {
+                                // A score that is not a number is refused on its field like a
+                                // blank one, before anything is written, and can be corrected.
+                                taskScoreEditText.setError(getString(R.string.error_message_field_required), null);
+                                taskScoreEditText.requestFocus();
                             } catch (Exception exception) {
                                 if (addTaskButton != null)
                                     addTaskButton.setEnabled(false);

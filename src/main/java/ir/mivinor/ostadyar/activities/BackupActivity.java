@@ -501,6 +501,8 @@ public class BackupActivity extends AppCompatActivity {
 
                 Utility.showHelpDialog(helpStrings, BackupActivity.this);
 
+                return true;
+
             default:
 
                 return super.onOptionsItemSelected(item);

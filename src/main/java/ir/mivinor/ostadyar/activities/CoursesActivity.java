@@ -524,12 +524,14 @@ public class CoursesActivity extends AppCompatActivity
                 if (settings.getGroupingState()) {
                     settings.setGroupingState(false);
                     groupingButton.setVisibility(View.GONE);
-                    coursesRecyclerViewAdapter.notifyDataSetChanged();
+                    if (coursesRecyclerViewAdapter != null)
+                        coursesRecyclerViewAdapter.notifyDataSetChanged();
                 }
                 else {
                     if (settings.getDisplayTimeState()) {
                         settings.setDisplayTimeState(false);
-                        coursesRecyclerViewAdapter.notifyDataSetChanged();
+                        if (coursesRecyclerViewAdapter != null)
+                            coursesRecyclerViewAdapter.notifyDataSetChanged();
                     }
                     else {
                         finish();
@@ -684,14 +686,16 @@ public class CoursesActivity extends AppCompatActivity
             if (item.getItemId() == R.id.action_group_courses) {
                 settings.setGroupingState(true);
                 groupingButton.setVisibility(View.VISIBLE);
-                coursesRecyclerViewAdapter.notifyDataSetChanged();
+                if (coursesRecyclerViewAdapter != null)
+                    coursesRecyclerViewAdapter.notifyDataSetChanged();
             }
             else {
                 if (item.getItemId() == R.id.action_display_time) {
                     // Each tap toggles time display on or off. Grouping mode, by contrast, is only
                     // switched on here and is left through the grouping button or Back.
                     settings.setDisplayTimeState(!settings.getDisplayTimeState());
-                    coursesRecyclerViewAdapter.notifyDataSetChanged();
+                    if (coursesRecyclerViewAdapter != null)
+                        coursesRecyclerViewAdapter.notifyDataSetChanged();
                 }
                 else {
                     if (item.getItemId() == R.id.action_help) {

@@ -187,7 +187,7 @@ public class EditTaskActivity extends AppCompatActivity {
 
                                     try {
                                         // Non-numeric text throws here, before anything is
-                                        // written. The catch below then shows the edit error.
+                                        // written. The catch below refuses it on its field.
                                         double newTaskScore = Double.valueOf(taskScore);
 
                                         task.setName(taskName);
@@ -210,10 +210,13 @@ public class EditTaskActivity extends AppCompatActivity {
                                                     String.valueOf(newTaskScore / 4), String.valueOf(taskId));
                                         else
                                             Score.executeQuery("update score set score = score * ? where task_id = ?",
-                                                    String.valueOf(newTaskScore / initialTaskScore), String.valueOf(taskId));
+                                                    String.valueOf(initialTaskScore == 0 ? 0 : newTaskScore / initialTaskScore), String.valueOf(taskId));
 
                                         //Back to previous activity
                                         EditTaskActivity.super.onBackPressed();
+                                    } catch (NumberFormatException e) {
+                                        taskScoreEditText.setError(getString(R.string.error_message_field_required), null);
+                                        taskScoreEditText.requestFocus();
                                     } catch (Exception e) {
                                         if (editTaskButton != null)
                                             editTaskButton.setEnabled(false);

@@ -383,6 +383,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onResume() {
         try {
+            super.onResume();
             // Only the values "rollcall" and "task" select a tab; any other value leaves the
             // fragment as it is.
             if(selectedBottomNavigationMenu.equals("rollcall"))
@@ -399,7 +400,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             List<Course> courseList = Course.find(Course.class, "course_id = ?", courseId);
             Course course = courseList.get(0);
             textViewTotalScore.setText(String.format(new Locale("fa"), "نمره کل:  %.2f", course.getTotalTaskScores()));
-            super.onResume();
         } catch (Exception ex) {
             Toast.makeText(MainActivity.this, getString(R.string.error_message_failure_in_activity_on_create), Toast.LENGTH_LONG).show();
         }

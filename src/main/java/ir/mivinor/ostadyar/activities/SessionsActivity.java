@@ -118,14 +118,11 @@ public class SessionsActivity extends AppCompatActivity
     //Helper methods (private)
     private void displayContent()
     {
-        // Emptiness is tested on the list already held, so a course that had no sessions when
-        // opened keeps showing the message on later resumes, because the reload happens only
-        // inside this branch.
+        //Reload the sessions, so sessions added or deleted elsewhere show on every resume
+        sessions = (ArrayList<Session>) Session.find(Session.class, "course_id=?", courseId);
+
         if (sessions != null && sessions.size() > 0)
         {
-            //Reload the sessions
-            sessions = (ArrayList<Session>) Session.find(Session.class, "course_id=?", courseId);
-
             //Sort sessions
             final Comparator<Session> sessionComparator = new SessionComparator();
             // Order comes from SessionComparator and is applied after every reload.

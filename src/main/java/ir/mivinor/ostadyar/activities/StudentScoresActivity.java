@@ -294,8 +294,7 @@ public class StudentScoresActivity extends AppCompatActivity {
 
     /**
      * Saves the rating first, then each task's raw score and score. The comment is not written
-     * back. If a task has no score row, the lookup fails and the exception aborts the whole
-     * transaction.
+     * back. A task that has no score row yet gets one.
      */
     private void SaveStudentScores() {
 
@@ -306,8 +305,11 @@ public class StudentScoresActivity extends AppCompatActivity {
         for (int i = 0; i < studentScoreItems.size(); i++) {
 
             StudentScoreItem studentScoreItem = studentScoreItems.get(i);
-            Score score =
-                    Score.find(Score.class, "task_id = ? and student_id = ?", String.valueOf(studentScoreItem.getTaskId()), studentId).get(0);
+            List<Score> scores =
+                    Score.find(Score.class, "task_id = ? and student_id = ?", String.valueOf(studentScoreItem.getTaskId()), studentId);
+            // A task without a score row for this student gets one, as a new task gives each enrollment.
+            Score score = scores.size() > 0 ? scores.get(0)
+                    : new Score(studentId, studentScoreItem.getTaskId(), 0, enrollment.getId());
 
             score.setRawScore(studentScoreItem.getStudentRawScore());
             score.setScore(studentScoreItem.getStudentScore());

@@ -296,21 +296,24 @@ public class CoursesRecyclerViewAdapter extends RecyclerView.Adapter {
             else
                 viewHolder.groupingCheckBox.setVisibility(View.GONE);
 
-            // The checkbox and the item's flag are reset from the stored group on every bind.
-            // Grouped rows stay ticked and locked. An ungrouped row loses any tick made before it
-            // was rebound.
+            // A row bound again still holds the listener of the item it showed before; it is
+            // taken off first, so the setChecked calls below reach no item.
+            viewHolder.groupingCheckBox.setOnCheckedChangeListener(null);
+            // Grouped rows stay ticked and locked. Outside grouping mode an ungrouped row drops its
+            // tick; in grouping mode it shows its item's tick, so a selection survives scrolling
+            // and a refresh of the list.
             if (courseItem.getGroupId() == 0) {
-                viewHolder.groupingCheckBox.setChecked(false);
+                if (!settings.getGroupingState())
+                    courseItem.setCheckBoxChecked(false);
+                viewHolder.groupingCheckBox.setChecked(courseItem.getCheckBoxChecked());
                 viewHolder.groupingCheckBox.setEnabled(true);
-                courseItem.setCheckBoxChecked(false);
             } else {
                 viewHolder.groupingCheckBox.setChecked(true);
                 viewHolder.groupingCheckBox.setEnabled(false);
                 courseItem.setCheckBoxChecked(true);
             }
 
-            // Attached after the setChecked calls above, so those programmatic changes do not pass
-            // through this listener.
+            // Attached after the setChecked calls above, so those changes do not pass through it.
             viewHolder.groupingCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -114,9 +114,9 @@ public class StudentScoreItemsRecyclerViewAdapter extends RecyclerView.Adapter {
         discreteSeekBar.setVisibility(View.INVISIBLE);
         scoreTagTextView.setVisibility(View.GONE);
         numericScoreEditText.setVisibility(View.VISIBLE);
-        String numericScoreText = String.format(new Locale("fa"), "%.2f", studentScoreItem.getStudentScore());
-        // The text is set before the watcher below is attached, so this formatted text is never
-        // parsed back into the score.
+        // Shown in the plain Java form that the watcher below parses, so an edit of the shown
+        // value is read back. The text is set before the watcher is attached.
+        String numericScoreText = String.valueOf(studentScoreItem.getStudentScore());
         numericScoreEditText.setText(numericScoreText);
         numericScoreEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
           @Override

@@ -212,7 +212,6 @@ public class TasksRecyclerViewAdapter extends RecyclerView.Adapter {
                           try {
                             // Delete from database
                             currentTask.delete();
-                            tasks.remove(currentTask);
                             // Scores of the deleted task are removed by task id, so no scores
                             // point to a missing task.
                             Score.executeQuery("delete from score where task_id = ?", String.valueOf(currentTask.getId()));
@@ -232,8 +231,9 @@ public class TasksRecyclerViewAdapter extends RecyclerView.Adapter {
                             }
                             course.setTotalTaskScores(newTotalTaskScore);
                             course.save();
-                            // Refreshes the list after the task was removed from the in-memory
-                            // list.
+                            // The task leaves the in-memory list only once the delete has
+                            // succeeded, so a rolled back delete keeps list and database alike.
+                            tasks.remove(currentTask);
                             notifyDataSetChanged();
                                 alertDialog.dismiss();
                           } catch (Exception e) {

@@ -91,8 +91,8 @@ public class DataSaver {
 
                 try {
 
-                    // With an empty course list the total is 0, no students request starts, and
-                    // onDataLoadingFinished(activeTerm) is never reached from here.
+                    // getCoursesAsync passes no empty course list, so at least one students
+                    // request starts and reports back.
                     WebAPI.totalCoursesToLoad = courses.size();
                     WebAPI.coursesFinishedCounter = 0;
 

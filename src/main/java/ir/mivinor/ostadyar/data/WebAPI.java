@@ -238,8 +238,10 @@ public class WebAPI {
                         if (response == null || response.toString().equals("[]"))
                             throw new Exception();
 
+                        // Entries that do not parse are skipped, so a list of them alone is
+                        // refused like an empty one.
                         ArrayList<Course> courses = Course.fromJson(response);
-                        if (courses != null)
+                        if (courses != null && !courses.isEmpty())
                             dataSaver.onCoursesLoadingFinished(courses, university, dataSaverClient);
                         else
                             throw new Exception();
@@ -364,12 +366,14 @@ public class WebAPI {
                     try {
                         if (response != null && !response.toString().equals("{}")) {
                             // getBoolean throws if "result" is missing or not a boolean. That
-                            // case, like an explicit false, ends in the failure message.
+                            // case, like an explicit false or an empty answer, ends in the
+                            // failure message.
                             if (response.getBoolean("result"))
                                 syncPresenceActivity.onDataSyncFinished(syncPresenceActivity.getString(R.string.success_message_sync), true);
                             else
                                 throw new Exception();
-                        }
+                        } else
+                            throw new Exception();
                     } catch (Exception ex) {
                         syncPresenceActivity.onDataSyncFinished(syncPresenceActivity.getString(R.string.error_message_failure_in_sync), false);
                     }

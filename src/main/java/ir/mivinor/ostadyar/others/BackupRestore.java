@@ -111,6 +111,9 @@ public class BackupRestore {
                         fos.getChannel().transferFrom(fis.getChannel(), 0, fis.getChannel().size());
                         fis.getChannel().close();
                         fos.getChannel().close();
+                    } else {
+                        // a log of the current database left beside it would be replayed onto the restored one
+                        dbWalFile.delete();
                     }
 
                     File shmFile = new File(folder + "/" + "ostadyar-shm");
@@ -121,6 +124,8 @@ public class BackupRestore {
                         fos.getChannel().transferFrom(fis.getChannel(), 0, fis.getChannel().size());
                         fis.getChannel().close();
                         fos.getChannel().close();
+                    } else {
+                        dbShmFile.delete();
                     }
                 }
 
