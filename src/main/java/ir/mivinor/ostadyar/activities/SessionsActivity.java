@@ -79,9 +79,6 @@ public class SessionsActivity extends AppCompatActivity
             // A missing course name is formatted as the text "null".
             courseTitleTextView.setText(String.format("%s", courseTitle));
 
-            //Get the sessions from database
-            sessions = (ArrayList<Session>) Session.find(Session.class, "course_id=?", courseId);
-
             //Set the content of the activity
             displayContent();
         }
