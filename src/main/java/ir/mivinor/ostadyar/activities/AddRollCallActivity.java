@@ -249,7 +249,7 @@ public class AddRollCallActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     try {
-                        com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog datePickerDialog =
+                        DatePickerDialog datePickerDialog =
                                 new DatePickerDialog();
                         datePickerDialog.show(getFragmentManager(), "");
                         datePickerDialog.setOnDateSetListener(new DatePickerDialog.OnDateSetListener() {

@@ -63,7 +63,7 @@ public class AddStudentCommentActivity extends AppCompatActivity {
         // get(0) throws when no enrollment matches. The outer catch then shows the failure message
         // and disables the save button, which is already assigned at this point. If several rows
         // match, only the first is edited.
-        final Enrollment enrollment = (Enrollment) Enrollment.find(Enrollment.class,
+        final Enrollment enrollment = Enrollment.find(Enrollment.class,
                 "student_id = ? and course_Id = ?", studentId, courseId).get(0);
         studentCommentEditText.setText(enrollment.getComment());
         // Focus is cleared and the keyboard hidden so the existing comment shows without the

@@ -90,11 +90,11 @@ public class CourseSettingActivity extends AppCompatActivity {
                                 // recorded. In that case nothing is saved, and the dialog's OK
                                 // button leaves the screen.
                                 if (newSessionNumber < Session.count(Session.class, "course_id = ?", new String[]{courseId})) {
-                                    final android.app.AlertDialog.Builder dialogBuilder = new android.app.AlertDialog.Builder(CourseSettingActivity.this);
+                                    final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(CourseSettingActivity.this);
                                     View alertView = getLayoutInflater().inflate(R.layout.dialog_error, null);
                                     ViewCompat.setLayoutDirection(alertView, ViewCompat.LAYOUT_DIRECTION_RTL);
                                     dialogBuilder.setView(alertView);
-                                    final android.app.AlertDialog alertDialog = dialogBuilder.create();
+                                    final AlertDialog alertDialog = dialogBuilder.create();
                                     final TextView textViewErrorMessage = (TextView) alertView.findViewById(R.id.textview_error_message);
                                     Button buttonOk = (Button) alertView.findViewById(R.id.button_dialog_ok);
                                     textViewErrorMessage.setText(getString(R.string.error_message_course_settings));

@@ -136,7 +136,7 @@ public class CoursesActivity extends AppCompatActivity
 
             // Runtime permissions apply from API 23. Without write access the auto backup cannot
             // write its file, so the user is warned.
-            if (Build.VERSION.SDK_INT >= 23 && !isWritePermissionAllowed() && settings.getAutoBackupEnabled()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !isWritePermissionAllowed() && settings.getAutoBackupEnabled()) {
                 Snackbar snackbar = Snackbar.make(drawer,
                         R.string.error_message_failure_in_auto_backup_due_to_permissions, Snackbar.LENGTH_LONG);
                 View snackView = snackbar.getView();
@@ -334,8 +334,7 @@ public class CoursesActivity extends AppCompatActivity
         AlertDialog.Builder alert = new AlertDialog.Builder(CoursesActivity.this);
         LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_edu_calendar, null);
-        View mainView = view;
-        ViewCompat.setLayoutDirection(mainView, ViewCompat.LAYOUT_DIRECTION_RTL);
+        ViewCompat.setLayoutDirection(view, ViewCompat.LAYOUT_DIRECTION_RTL);
         alert.setView(view);
         final AlertDialog alertDialog = alert.create();
 
@@ -411,7 +410,7 @@ public class CoursesActivity extends AppCompatActivity
         int now1YearInt = persianCalendar.get(Calendar.YEAR);
         int now1DayOfYearInt = persianCalendar.get(Calendar.DAY_OF_YEAR);
 
-        Term currentTerm = (Term) Term.find(Term.class, "code = ? and univ_id = ?", settings.getCurrentTerm(),
+        Term currentTerm = Term.find(Term.class, "code = ? and univ_id = ?", settings.getCurrentTerm(),
                 settings.getUnivId()).get(0);
         int startDateDayInt = currentTerm.getStartDateDay();
         // The stored start month is one-based, but setPersianDate takes a zero-based month, as the

@@ -93,7 +93,7 @@ public class EditRollCallActivity extends AppCompatActivity {
             for (int i = 0; i < rollCallsList.size(); i++) {
                 // Each roll call must have a matching student row. Otherwise get(0) throws, the
                 // outer catch shows the onCreate error, and the list stays partly filled.
-                Student student = (Student) Student.find(Student.class, "student_id = ?", rollCallsList.get(i).getStudentId()).get(0);
+                Student student = Student.find(Student.class, "student_id = ?", rollCallsList.get(i).getStudentId()).get(0);
                 RollCallItem rollCallItem = new RollCallItem(student.getStudentId(), student.getCode(), student.getName(), rollCallsList.get(i).isPresent(), student.getManual());
                 rollCallItems.add(rollCallItem);
             }
@@ -137,7 +137,7 @@ public class EditRollCallActivity extends AppCompatActivity {
 
                     try {
 
-                        final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(EditRollCallActivity.this);
+                        final AlertDialog.Builder builder = new AlertDialog.Builder(EditRollCallActivity.this);
 
                         // Get the layout inflater
                         LayoutInflater inflater = getLayoutInflater();
@@ -151,7 +151,7 @@ public class EditRollCallActivity extends AppCompatActivity {
                         dialogMessageTextView.setText(dialogMessage);
 
                         // Create the builder
-                        final android.app.AlertDialog alertDialog = builder.create();
+                        final AlertDialog alertDialog = builder.create();
 
                         //Set listener of its buttons
                         Button confirmButton = (Button) dialogView.findViewById(R.id.button_dialog_ok);
@@ -273,7 +273,7 @@ public class EditRollCallActivity extends AppCompatActivity {
             String studentId = rollCallItems.get(i).getStudentId();
             boolean present = rollCallItems.get(i).isPresent();
             // session.getId() is the same id the rows were loaded with in onCreate.
-            RollCall rollCall = (RollCall) RollCall.find(RollCall.class, "student_id = ? and session_id = ?", studentId, String.valueOf(session.getId())).get(0);
+            RollCall rollCall = RollCall.find(RollCall.class, "student_id = ? and session_id = ?", studentId, String.valueOf(session.getId())).get(0);
 
             if (rollCall.isPresent() != present)
             {

@@ -121,7 +121,7 @@ public class EditTaskActivity extends AppCompatActivity {
             taskDeadlineTextView.setText(task.getDeadline());
 
             //Keep the course's current total task scores
-            course = (Course) Course.find(Course.class, "course_id = ?", task.getCourseId()).get(0);
+            course = Course.find(Course.class, "course_id = ?", task.getCourseId()).get(0);
             // This total is captured when the screen opens, and the saved value is derived from it
             // rather than re-read.
             initialTotalTaskScores = course.getTotalTaskScores();

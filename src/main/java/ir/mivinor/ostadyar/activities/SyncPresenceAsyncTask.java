@@ -63,7 +63,7 @@ class SyncPresenceAsyncTask extends AsyncTask<Void, Void, Boolean> {
 
                 String courseId = course.getCourseId();
                 List<Enrollment> enrollmentList =
-                        (ArrayList<Enrollment>) Enrollment.find(Enrollment.class, "course_id = ?", courseId);
+                        Enrollment.find(Enrollment.class, "course_id = ?", courseId);
 
                 for (Enrollment enrollment : enrollmentList) {
 

@@ -92,7 +92,7 @@ public class TasksActivity extends AppCompatActivity {
     private void displayContent() {
         List<Task> tasksList = Task.find(Task.class, "course_id = ?", courseId);
         // Shows tasks in the reverse of TaskComparator's order.
-        Collections.sort(tasksList, java.util.Collections.reverseOrder(new TaskComparator()));
+        Collections.sort(tasksList, Collections.reverseOrder(new TaskComparator()));
 
         // No tasks hides the list and shows the message layout instead.
         if (tasksList != null && tasksList.size() > 0) {

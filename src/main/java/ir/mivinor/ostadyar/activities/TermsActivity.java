@@ -76,7 +76,7 @@ public class TermsActivity extends AppCompatActivity {
     private void displayDistinctTermCodes() {
 
         // The current term code from settings is excluded, so it never appears here.
-        List<Term> termsList = (ArrayList<Term>) Term.find(Term.class, "code != ?", settings.getCurrentTerm());
+        List<Term> termsList = Term.find(Term.class, "code != ?", settings.getCurrentTerm());
 
         List<Term> termDistinctList = new ArrayList<>();
 

@@ -50,8 +50,7 @@ public class RollCallStatesRecyclerViewAdapter2 extends RecyclerView.Adapter{
         // casts it to MainActivity.
         contextActivity = (Activity) parent.getContext();
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.listview_rollcall_state_2, parent, false);
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     @Override

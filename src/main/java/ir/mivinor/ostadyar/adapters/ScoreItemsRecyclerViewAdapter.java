@@ -46,8 +46,7 @@ public class ScoreItemsRecyclerViewAdapter extends RecyclerView.Adapter {
         // Indexed by score minus 1: score 1 maps to entry 0 and score 4 to entry 3. Score 0 has no
         // tag.
         scoreTags = new String[]{context.getString(R.string.score_week), context.getString(R.string.score_average), context.getString(R.string.score_good), context.getString(R.string.score_excellent)};
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -61,9 +61,7 @@ public class ScoreStatesRecyclerViewAdapter extends RecyclerView.Adapter {
         contextActivity = (Activity) parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(contextActivity);
         View itemView = inflater.inflate(R.layout.listview_score_state, parent, false);
-        ViewHolder viewHolder = new ViewHolder(itemView);
-
-        return viewHolder;
+        return new ViewHolder(itemView);
     }
 
     @Override

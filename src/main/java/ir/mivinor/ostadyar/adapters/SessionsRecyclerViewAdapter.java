@@ -42,9 +42,7 @@ public class SessionsRecyclerViewAdapter extends RecyclerView.Adapter {
         context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         View itemView = inflater.inflate(R.layout.listview_session, parent, false);
-        ViewHolder viewHolder = new ViewHolder(itemView);
-
-        return viewHolder;
+        return new ViewHolder(itemView);
     }
 
     @Override

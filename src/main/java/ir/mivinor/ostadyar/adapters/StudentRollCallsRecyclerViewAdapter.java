@@ -36,9 +36,7 @@ public class StudentRollCallsRecyclerViewAdapter extends RecyclerView.Adapter {
         context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         View itemView = inflater.inflate(R.layout.listview_student_rollcall, parent, false);
-        ViewHolder viewHolder = new ViewHolder(itemView);
-
-        return viewHolder;
+        return new ViewHolder(itemView);
     }
 
     @Override

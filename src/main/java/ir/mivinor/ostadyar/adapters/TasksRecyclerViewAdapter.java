@@ -178,7 +178,7 @@ public class TasksRecyclerViewAdapter extends RecyclerView.Adapter {
         // Set onMenuItemClick
         MenuItem.OnMenuItemClickListener menuItemClickListener = new MenuItem.OnMenuItemClickListener() {
           @Override
-          public boolean onMenuItemClick(android.view.MenuItem item) {
+          public boolean onMenuItemClick(MenuItem item) {
             try {
               // Uses the index recorded by the last long press, not this holder's position.
               final Task currentTask = tasks.get(selectedIndex);

@@ -97,7 +97,7 @@ public class ScoreStatesFragment extends Fragment {
         ScoreState scoreStateSummary;
         ArrayList<Enrollment> enrollments = (ArrayList<Enrollment>) Enrollment.find(Enrollment.class, "course_id = ?", courseId);
         for (int i = 0; i < enrollments.size(); i++) {
-            Student student = (Student)(Student.find(Student.class, "student_id = ?", enrollments.get(i).getStudentId()).get(0));
+            Student student = Student.find(Student.class, "student_id = ?", enrollments.get(i).getStudentId()).get(0);
             // The join on task keeps only tasks of this course; filtering on student alone would
             // also sum the student's scores from other courses.
             List<Score> scores = Score.findWithQuery(Score.class,

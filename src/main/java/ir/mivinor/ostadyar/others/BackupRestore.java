@@ -41,7 +41,7 @@ public class BackupRestore {
                 fis.getChannel().close();
                 fos.getChannel().close();
 
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     File walFile = new File(dbFile.getPath() + "-wal");
                     wal = new File(folder + "/" + "ostadyar-wal");
                     if (walFile.exists()) {
@@ -102,7 +102,7 @@ public class BackupRestore {
                 fis.getChannel().close();
                 fos.getChannel().close();
 
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     File walFile = new File(folder + "/" + "ostadyar-wal");
                     File dbWalFile = new File(dbFile.getPath() + "-wal");
                     if (walFile.exists()) {

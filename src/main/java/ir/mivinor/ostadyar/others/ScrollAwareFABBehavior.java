@@ -17,10 +17,9 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
     @Override
     public boolean onStartNestedScroll(@NonNull CoordinatorLayout coordinatorLayout, FloatingActionButton fab,
                                        @NonNull View directTargetChild, @NonNull View target, int axes, int type) {
-        bug_workaround1:
         try {
             if (axes == ViewCompat.SCROLL_AXIS_VERTICAL)
-                break bug_workaround1;
+                return true;
             if (!super.onStartNestedScroll(coordinatorLayout, fab, directTargetChild, target, axes, type))
                 return false;
         } catch (Exception e) {

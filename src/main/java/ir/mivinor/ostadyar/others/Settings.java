@@ -45,7 +45,7 @@ public class Settings implements Serializable {
         // text other than exactly "true" reads as false.
         List<Option> optionList = Option.find(Option.class,"option_key = ?","isFirstRun");
         if (optionList.size()>0) {
-            return optionList.get(0).getOptionValue().equals("true")?true:false;
+            return optionList.get(0).getOptionValue().equals("true");
         } else {
             return true;
         }
@@ -104,7 +104,7 @@ public class Settings implements Serializable {
     public boolean getAutoBackupEnabled() {
         List<Option> optionList = Option.find(Option.class,"option_key = ?","autoBackup");
         if (optionList.size()>0) {
-            return optionList.get(0).getOptionValue().equals("true")?true:false;
+            return optionList.get(0).getOptionValue().equals("true");
         } else {
             return true;
         }

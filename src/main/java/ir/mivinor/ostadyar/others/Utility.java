@@ -90,8 +90,7 @@ public class Utility {
             // example, "A12" becomes "A" followed by two converted digits.
             if (Character.isDigit(char_current)) {
                 int value = Integer.valueOf(String.valueOf(char_current));
-                String tmp = String.format(new Locale("fa"), "%d", value);
-                result_string.append(tmp);
+                result_string.append(String.format(new Locale("fa"), "%d", value));
             } else {
                 result_string.append(char_current);
             }
@@ -128,8 +127,7 @@ public class Utility {
         String release = android.os.Build.VERSION.RELEASE;
         int sdkVersion = android.os.Build.VERSION.SDK_INT;
         // SDK_INT 28 with release "9" gives "Android SDK: 28 (9)".
-        String result = "Android SDK: " + sdkVersion + " ("+release+")";
-        return result;
+        return "Android SDK: " + sdkVersion + " ("+release+")";
     }
 
     /**
@@ -157,8 +155,7 @@ public class Utility {
             View dialogView = inflater.inflate(ir.mivinor.ostadyar.R.layout.dialog_help, null);
 
             // Forces right-to-left layout on the dialog view, independent of the device locale.
-            int uiOptions= ViewCompat.LAYOUT_DIRECTION_RTL;
-            ViewCompat.setLayoutDirection(dialogView, uiOptions);
+            ViewCompat.setLayoutDirection(dialogView, ViewCompat.LAYOUT_DIRECTION_RTL);
 
             TextView caption = (TextView) dialogView.findViewById(ir.mivinor.ostadyar.R.id.dialog_caption);
             caption.setText(title);
