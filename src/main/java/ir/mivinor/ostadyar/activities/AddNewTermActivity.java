@@ -249,14 +249,14 @@ public class AddNewTermActivity extends AppCompatActivity implements DataSaverCl
                         WebAPI.coursesFinishedCounter = 0;
                         WebAPI.totalCoursesToLoad = 0;
 
-                        String info = String.valueOf(Utility.getAppVersionCode());
-                        WebAPI.Infos.postInfoAsync(univ, "NewTerm", info);
+                        String appVersion = String.valueOf(Utility.getAppVersionCode());
+                        WebAPI.Infos.postInfoAsync(univ, "NewTerm", appVersion);
 
-                        Intent i = new Intent(AddNewTermActivity.this, RestartActivity.class);
-                        i.putExtra("message", getString(R.string.success_message_new_term_loaded));
+                        Intent intent = new Intent(AddNewTermActivity.this, RestartActivity.class);
+                        intent.putExtra("message", getString(R.string.success_message_new_term_loaded));
                         // Clearing the task leaves no older activity showing the previous term.
-                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        startActivity(i);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        startActivity(intent);
                     }
                 } catch (Exception e) {
                     String message = "";

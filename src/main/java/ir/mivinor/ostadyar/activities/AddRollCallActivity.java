@@ -124,20 +124,20 @@ public class AddRollCallActivity extends AppCompatActivity {
             // The English locale keeps the AM/PM marker and digits in a form that parse() below
             // can read back. With "hh", the 12-hour field needs the "a" marker, or afternoon times
             // lose 12 hours.
-            final SimpleDateFormat OLD_FORMAT = new SimpleDateFormat("yyyy-M-dd hh:mm:ss a", new Locale("en"));
-            PersianCalendar secondpersianCalendar = new PersianCalendar();
-            String oldDateString = OLD_FORMAT.format(secondpersianCalendar.getTime());
+            final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-M-dd hh:mm:ss a", new Locale("en"));
+            PersianCalendar persianCalendar = new PersianCalendar();
+            String dateString = simpleDateFormat.format(persianCalendar.getTime());
             // The order matters here. format() above used the device zone, and parse() below reads
             // that same wall-clock text as GMT, which shifts the instant by the zone offset.
             // Moving this line above format() turns the round trip into a no-op.
-            OLD_FORMAT.setTimeZone(TimeZone.getTimeZone("GMT"));
-            Date secondDate;
-            secondDate = OLD_FORMAT.parse(oldDateString);
-            secondpersianCalendar.setTime(secondDate);
+            simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+            Date date;
+            date = simpleDateFormat.parse(dateString);
+            persianCalendar.setTime(date);
 
-            int day = secondpersianCalendar.getPersianDay();
-            int month = secondpersianCalendar.getPersianMonth();
-            int year = secondpersianCalendar.getPersianYear();
+            int day = persianCalendar.getPersianDay();
+            int month = persianCalendar.getPersianMonth();
+            int year = persianCalendar.getPersianYear();
             // getPersianMonth is zero-based, hence the +1. For example, month 0 and day 5 display
             // as year/01/05. This text is later saved verbatim as the session date, so this format
             // is the stored format.

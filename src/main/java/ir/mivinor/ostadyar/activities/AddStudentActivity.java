@@ -44,9 +44,9 @@ public class AddStudentActivity extends AppCompatActivity {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_add_student);
 
-            Toolbar actionBar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             //set toolbar  as ActionBar for adding menu into it
-            setSupportActionBar(actionBar);
+            setSupportActionBar(toolbar);
             //icon for back/home action
             ActionBar actionbar = getSupportActionBar();
             if (actionbar != null) {

@@ -37,9 +37,9 @@ public class AddStudentCommentActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_student_comment);
 
-        Toolbar actionBar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         //set toolbar  as ActionBar for adding menu into it
-        setSupportActionBar(actionBar);
+        setSupportActionBar(toolbar);
         //icon for back/home action
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {

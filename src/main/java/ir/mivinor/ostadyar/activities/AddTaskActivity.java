@@ -53,9 +53,9 @@ public class AddTaskActivity extends AppCompatActivity {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_add_task);
 
-            Toolbar actionBar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             //set toolbar  as app.ActionBar for adding menu into it
-            setSupportActionBar(actionBar);
+            setSupportActionBar(toolbar);
             //icon for back/home action
             ActionBar actionbar = getSupportActionBar();
             if (actionbar != null) {
@@ -82,17 +82,17 @@ public class AddTaskActivity extends AppCompatActivity {
             courseId = getIntent().getStringExtra("courseId");
             //joining items in task types with a spinner
             String[] taskTypes = getResources().getStringArray(R.array.task_types);
-            ArrayList<String> tasks = new ArrayList<>(Arrays.asList(taskTypes));
+            ArrayList<String> taskTypeList = new ArrayList<>(Arrays.asList(taskTypes));
             ArrayAdapter<String> taskTypesAdapter = new ArrayAdapter<>(this,
-                    R.layout.spinner_item, tasks);
+                    R.layout.spinner_item, taskTypeList);
             taskTypesAdapter.setDropDownViewResource(R.layout.spinner_item);
             taskTypesSpinner.setAdapter(taskTypesAdapter);
 
             //joining items in score types with a spinner
             String[] scoreTypes = getResources().getStringArray(R.array.score_types);
-            ArrayList<String> scores = new ArrayList<>(Arrays.asList(scoreTypes));
+            ArrayList<String> scoreTypeList = new ArrayList<>(Arrays.asList(scoreTypes));
             ArrayAdapter<String> scoreTypesAdapter = new ArrayAdapter<>(this,
-                    R.layout.spinner_item, scores);
+                    R.layout.spinner_item, scoreTypeList);
             scoreTypesAdapter.setDropDownViewResource(R.layout.spinner_item);
             scoreTypesSpinner.setAdapter(scoreTypesAdapter);
 

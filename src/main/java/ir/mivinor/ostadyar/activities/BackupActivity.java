@@ -115,7 +115,7 @@ public class BackupActivity extends AppCompatActivity {
 
                     try {
 
-                        AlertDialog.Builder confirmRestoreDialogBuilder = new AlertDialog.Builder(BackupActivity.this);
+                        AlertDialog.Builder confirmBackupDialogBuilder = new AlertDialog.Builder(BackupActivity.this);
                         View dialogLayout = getLayoutInflater().inflate(R.layout.dialog_confirm, null);
 
                         TextView confirmMessageTextView = (TextView) dialogLayout.findViewById(R.id.textview_confirm_message);
@@ -123,8 +123,8 @@ public class BackupActivity extends AppCompatActivity {
 
                         ViewCompat.setLayoutDirection(dialogLayout, ViewCompat.LAYOUT_DIRECTION_RTL);
 
-                        confirmRestoreDialogBuilder.setView(dialogLayout);
-                        final AlertDialog confirmAlert = confirmRestoreDialogBuilder.create();
+                        confirmBackupDialogBuilder.setView(dialogLayout);
+                        final AlertDialog confirmAlert = confirmBackupDialogBuilder.create();
                         confirmAlert.show();
                         // The current version code is passed to saveDb. Restore rejects files
                         // whose trailing version token is below the compatibility minimum.

@@ -78,14 +78,14 @@ public class CourseSettingActivity extends AppCompatActivity {
 
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(final AdapterView<?> adapterView, View view, final int i, long id) {
+                public void onItemSelected(final AdapterView<?> adapterView, View view, final int position, long id) {
                     // The lookup, the check and the save run in one transaction, so the session
                     // count and the update see the same state.
                     SugarTransactionHelper.doInTransaction(new SugarTransactionHelper.Callback() {
                         @Override
                         public void manipulateInTransaction() {
                             try {
-                                int newSessionNumber = Integer.valueOf(adapterView.getItemAtPosition(i).toString());
+                                int newSessionNumber = Integer.valueOf(adapterView.getItemAtPosition(position).toString());
                                 // The total may not drop below the number of sessions already
                                 // recorded. In that case nothing is saved, and the dialog's OK
                                 // button leaves the screen.

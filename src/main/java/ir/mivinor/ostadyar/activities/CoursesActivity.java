@@ -404,11 +404,11 @@ public class CoursesActivity extends AppCompatActivity
 
         // The Persian year, month and day are used for the Nowruz and term-year checks. The plain
         // Calendar YEAR and DAY_OF_YEAR fields drive the day counting.
-        int now9YearInt = persianCalendar.getPersianYear();
-        int now9MonthInt = persianCalendar.getPersianMonth();
-        int now9DayInt = persianCalendar.getPersianDay();
-        int now1YearInt = persianCalendar.get(Calendar.YEAR);
-        int now1DayOfYearInt = persianCalendar.get(Calendar.DAY_OF_YEAR);
+        int nowPersianYearInt = persianCalendar.getPersianYear();
+        int nowPersianMonthInt = persianCalendar.getPersianMonth();
+        int nowPersianDayInt = persianCalendar.getPersianDay();
+        int nowYearInt = persianCalendar.get(Calendar.YEAR);
+        int nowDayOfYearInt = persianCalendar.get(Calendar.DAY_OF_YEAR);
 
         Term currentTerm = Term.find(Term.class, "code = ? and univ_id = ?", settings.getCurrentTerm(),
                 settings.getUnivId()).get(0);
@@ -421,27 +421,27 @@ public class CoursesActivity extends AppCompatActivity
         int numberOfDeletedWeeks = currentTerm.getNumberOfDeletedWeeks();
 
         persianCalendar.setPersianDate(startDateYearInt, startDateMonthInt, startDateDayInt);
-        int firstDay1YearInt = persianCalendar.get(Calendar.YEAR);
-        int firstDay1DayOfYearInt = persianCalendar.get(Calendar.DAY_OF_YEAR);
+        int firstDayYearInt = persianCalendar.get(Calendar.YEAR);
+        int firstDayDayOfYearInt = persianCalendar.get(Calendar.DAY_OF_YEAR);
         // The year length comes from the year the term starts in, since only that year's remaining
         // days are counted when the term crosses into the next year.
         int daysCountInYearInt;
-        if (persianCalendar.isLeapYear(firstDay1YearInt))
+        if (persianCalendar.isLeapYear(firstDayYearInt))
             daysCountInYearInt = 366;
         else
             daysCountInYearInt = 365;
 
         int weekNumber;
         int dayNumber;
-        // Days elapsed since the term's first day, or -1 if the term hasn't started yet
-        if (now1YearInt == firstDay1YearInt) {
-            dayNumber = now1DayOfYearInt - firstDay1DayOfYearInt;
+        // Days elapsed since the term's first day, negative if the term hasn't started yet
+        if (nowYearInt == firstDayYearInt) {
+            dayNumber = nowDayOfYearInt - firstDayDayOfYearInt;
         }
         else {
-            if (now1YearInt > firstDay1YearInt) {
+            if (nowYearInt > firstDayYearInt) {
                 // Example: start on day 260 of a 365-day year and today is day 10 of the next
                 // year, giving (365 - 260) + 10 = 115 days.
-                dayNumber = (daysCountInYearInt - firstDay1DayOfYearInt) + now1DayOfYearInt;
+                dayNumber = (daysCountInYearInt - firstDayDayOfYearInt) + nowDayOfYearInt;
             }
             else {
                 dayNumber = -1;
@@ -460,7 +460,7 @@ public class CoursesActivity extends AppCompatActivity
             if (weekNumber > numberOfDeletedWeeks)
                 weekNumber -= numberOfDeletedWeeks;
 
-            if (now9YearInt == startDateYearInt) {
+            if (nowPersianYearInt == startDateYearInt) {
                 // A term is taken to last 18 weeks. Any later week shows the term-ended message
                 // instead of a number.
                 if (weekNumber <= 18) {
@@ -481,10 +481,10 @@ public class CoursesActivity extends AppCompatActivity
             else {
                 // If the Persian year is earlier than the start year while dayNumber is not
                 // negative, neither branch runs and the label stays the empty string.
-                if (now9YearInt > startDateYearInt) {
+                if (nowPersianYearInt > startDateYearInt) {
                     // Month index 0, days 1 to 13, shows as a holiday, and no week number is
                     // computed for it.
-                    if (now9MonthInt == 0 && now9DayInt <= 13) {
+                    if (nowPersianMonthInt == 0 && nowPersianDayInt <= 13) {
                         weekNumberString = getString(R.string.holiday);
                     }
                     else {
@@ -622,8 +622,7 @@ public class CoursesActivity extends AppCompatActivity
                 String majorMessage = getString(R.string.message_software_help_1);
                 intent = new Intent(this, MessageActivity.class);
                 intent.putExtra("majorMessage", majorMessage);
-                majorMessage = getString(R.string.message_software_help_2);
-                intent.putExtra("minorMessage1", majorMessage);
+                intent.putExtra("minorMessage1", getString(R.string.message_software_help_2));
                 String iconName = getString(R.string.message_software_help_icon_name);
                 intent.putExtra("iconName", iconName);
             }
@@ -645,16 +644,11 @@ public class CoursesActivity extends AppCompatActivity
                 intent = new Intent(this, MessageActivity.class);
                 intent.putExtra("updateMessage", true);
                 intent.putExtra("majorMessage", majorMessage);
-                majorMessage = getString(R.string.message_about_1);
-                intent.putExtra("minorMessage1", majorMessage);
-                majorMessage = getString(R.string.message_about_2);
-                intent.putExtra("minorMessage2", majorMessage);
-                majorMessage = getString(R.string.message_about_3);
-                intent.putExtra("minorMessage3", majorMessage);
-                majorMessage = getString(R.string.message_about_4);
-                intent.putExtra("minorMessage4", majorMessage);
-                majorMessage = getString(R.string.message_about_5);
-                intent.putExtra("minorMessage5", majorMessage);
+                intent.putExtra("minorMessage1", getString(R.string.message_about_1));
+                intent.putExtra("minorMessage2", getString(R.string.message_about_2));
+                intent.putExtra("minorMessage3", getString(R.string.message_about_3));
+                intent.putExtra("minorMessage4", getString(R.string.message_about_4));
+                intent.putExtra("minorMessage5", getString(R.string.message_about_5));
                 String iconName = getString(R.string.message_about_icon_name);
                 intent.putExtra("iconName", iconName);
             }
@@ -711,8 +705,7 @@ public class CoursesActivity extends AppCompatActivity
                             message.add(getString(R.string.help_message_courses_5));
                             message.add(getString(R.string.help_message_courses_6));
                             message.add(getString(R.string.help_message_courses_9));
-                            String boldLabel = Utility.formatInternalNumbers(getString(R.string.help_message_courses_10));
-                            message.add(boldLabel);
+                            message.add(Utility.formatInternalNumbers(getString(R.string.help_message_courses_10)));
                             message.add(getString(R.string.help_message_courses_7));
                             message.add(getString(R.string.help_message_courses_8));
                         }

@@ -89,18 +89,18 @@ public class EditTaskActivity extends AppCompatActivity {
             taskId = getIntent().getLongExtra("taskId", -1);
 
             //Initialize task types spinner
-            String[] arraySpinner = getResources().getStringArray(R.array.task_types);
-            List<String> list = new ArrayList<String>(Arrays.asList(arraySpinner));
+            String[] taskTypes = getResources().getStringArray(R.array.task_types);
+            List<String> taskTypeList = new ArrayList<String>(Arrays.asList(taskTypes));
             ArrayAdapter<String> taskTypeSpinnerArrayAdapter = new ArrayAdapter<String>(
-                    this, R.layout.spinner_item, list);
+                    this, R.layout.spinner_item, taskTypeList);
             taskTypeSpinnerArrayAdapter.setDropDownViewResource(R.layout.spinner_item);
             taskTypesSpinner.setAdapter(taskTypeSpinnerArrayAdapter);
 
             //Initialize score types spinner
-            String[] arraySpinner2 = getResources().getStringArray(R.array.score_types);
-            List<String> list2 = new ArrayList<String>(Arrays.asList(arraySpinner2));
+            String[] scoreTypes = getResources().getStringArray(R.array.score_types);
+            List<String> scoreTypeList = new ArrayList<String>(Arrays.asList(scoreTypes));
             ArrayAdapter<String> scoreTypeSpinnerArrayAdapter = new ArrayAdapter<String>(
-                    this, R.layout.spinner_item, list2);
+                    this, R.layout.spinner_item, scoreTypeList);
             scoreTypeSpinnerArrayAdapter.setDropDownViewResource(R.layout.spinner_item);
             scoreTypesSpinner.setAdapter(scoreTypeSpinnerArrayAdapter);
             // The score type can't change here. The recalculation below depends on the stored

@@ -130,7 +130,7 @@ public class MessageActivity extends AppCompatActivity implements AppLastVersion
      * This form of the result is ignored; only the parsed version can show a notice.
      */
     @Override
-    public void onAppLastVersionLoadingFinished(String jsonText, String message)
+    public void onAppLastVersionLoadingFinished(String message, String detailMessage)
     {
 
     }

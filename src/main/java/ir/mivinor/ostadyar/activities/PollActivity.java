@@ -160,7 +160,7 @@ public class PollActivity extends AppCompatActivity
 
 
     //Public methods
-    public void onDataLoadingFinished(String jsonText, boolean doFinish)
+    public void onDataLoadingFinished(String message, boolean doFinish)
     {
         // Called when a request finishes; the null checks cover a screen whose setup failed before
         // these views were found.
@@ -174,8 +174,8 @@ public class PollActivity extends AppCompatActivity
             postCommentButton.setEnabled(true);
         }
 
-        // jsonText is shown as given, in a short toast.
-        Toast.makeText(this, jsonText, Toast.LENGTH_SHORT).show();
+        // message is shown as given, in a short toast.
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 
         // With doFinish the screen closes as if back were pressed.
         if (doFinish)

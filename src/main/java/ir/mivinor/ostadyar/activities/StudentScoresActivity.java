@@ -208,11 +208,11 @@ public class StudentScoresActivity extends AppCompatActivity {
 
             starsRatingBar.setOnRatingBarChangeListener(new SimpleRatingBar.OnRatingBarChangeListener() {
                 @Override
-                public void onRatingChanged(SimpleRatingBar simpleRatingBar, float v, boolean b) {
+                public void onRatingChanged(SimpleRatingBar simpleRatingBar, float rating, boolean fromUser) {
                     try {
                         // The comparison is an exact float comparison. Setting the stars back to
                         // the loaded value clears the highlight.
-                        if (v != oldRatingValue) {
+                        if (rating != oldRatingValue) {
                             starsLinearLayout.setBackgroundColor(getResources().getColor(R.color.highlightGrey));
                         } else {
                             starsLinearLayout.setBackgroundColor(Color.WHITE);

@@ -156,11 +156,11 @@ public class SyncPresenceActivity extends AppCompatActivity {
      * enabled controls the sync button. visible must be a View visibility constant and is applied
      * to the progress bar.
      */
-    private void showMessage(String mainMessage, String subMessage, boolean enabled, int visible) {
+    private void showMessage(String mainMessage, String subMessage, boolean enabled, int visibility) {
         messageTextView.setText(mainMessage);
         subMessageTextView.setText(subMessage);
         syncPresenceButton.setEnabled(enabled);
-        progressBar.setVisibility(visible);
+        progressBar.setVisibility(visibility);
     }
 
     @Override

@@ -92,10 +92,10 @@ class SyncPresenceAsyncTask extends AsyncTask<Void, Void, Boolean> {
                             ++absentCounter;
                     }
 
-                    Presence presence1 = new Presence(courseId, studentId,
+                    Presence studentPresence = new Presence(courseId, studentId,
                             String.valueOf(presentCounter), String.valueOf(absentCounter));
 
-                    presences.add(presence1);
+                    presences.add(studentPresence);
                 }
             }
 

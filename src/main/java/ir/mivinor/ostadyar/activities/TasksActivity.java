@@ -66,9 +66,9 @@ public class TasksActivity extends AppCompatActivity {
             tasksRecyclerView = (RecyclerView) findViewById(R.id.recyclerview_tasks);
             messageRelativeLayout = (RelativeLayout) findViewById(R.id.relativelayout_message);
 
-            Intent i = getIntent();
-            courseId = i.getStringExtra("courseId");
-            courseName = i.getStringExtra("courseName");
+            Intent intent = getIntent();
+            courseId = intent.getStringExtra("courseId");
+            courseName = intent.getStringExtra("courseName");
             courseNameTextView.setText(courseName);
 
             // onResume builds the list again, so on first launch it is built twice.
@@ -126,10 +126,10 @@ public class TasksActivity extends AppCompatActivity {
         else if (item.getItemId() == R.id.action_add_task) {
 
             // The same extra keys are forwarded so AddTaskActivity works on this course.
-            Intent i = new Intent(TasksActivity.this, AddTaskActivity.class);
-            i.putExtra("courseId", courseId);
-            i.putExtra("courseName", courseName);
-            startActivity(i);
+            Intent intent = new Intent(TasksActivity.this, AddTaskActivity.class);
+            intent.putExtra("courseId", courseId);
+            intent.putExtra("courseName", courseName);
+            startActivity(intent);
         } else if (item.getItemId() == R.id.action_help) {
 
             ArrayList<String> helpMessages = new ArrayList<>();

@@ -297,14 +297,14 @@ public class UpdateTermActivity extends AppCompatActivity implements DataSaverCl
                         WebAPI.coursesFinishedCounter = 0;
                         WebAPI.totalCoursesToLoad = 0;
 
-                        String info = String.valueOf(Utility.getAppVersionCode());
-                        WebAPI.Infos.postInfoAsync(univ, "Update", info);
+                        String appVersion = String.valueOf(Utility.getAppVersionCode());
+                        WebAPI.Infos.postInfoAsync(univ, "Update", appVersion);
 
-                        Intent i = new Intent(UpdateTermActivity.this, RestartActivity.class);
-                        i.putExtra("message", getString(R.string.success_message_term_updated_successfully));
+                        Intent intent = new Intent(UpdateTermActivity.this, RestartActivity.class);
+                        intent.putExtra("message", getString(R.string.success_message_term_updated_successfully));
                         // Clearing the task leaves no older activity showing pre-update data.
-                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        startActivity(i);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        startActivity(intent);
                     }
                 } catch (Exception e) {
                     String message = "";

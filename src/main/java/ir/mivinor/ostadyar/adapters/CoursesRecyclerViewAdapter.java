@@ -137,7 +137,7 @@ public class CoursesRecyclerViewAdapter extends RecyclerView.Adapter {
                                     buttonDialogOk.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            SugarTransactionHelper.Callback deleteCallback = new SugarTransactionHelper.Callback() {
+                                            SugarTransactionHelper.Callback ungroupCallback = new SugarTransactionHelper.Callback() {
                                                 @Override
                                                 public void manipulateInTransaction() {
                                                     try {
@@ -191,7 +191,7 @@ public class CoursesRecyclerViewAdapter extends RecyclerView.Adapter {
                                             };
                                             // All course updates for the group run as one
                                             // transaction.
-                                            SugarTransactionHelper.doInTransaction(deleteCallback);
+                                            SugarTransactionHelper.doInTransaction(ungroupCallback);
                                         }
                                     });
 

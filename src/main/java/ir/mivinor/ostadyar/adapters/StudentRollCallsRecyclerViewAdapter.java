@@ -72,10 +72,10 @@ public class StudentRollCallsRecyclerViewAdapter extends RecyclerView.Adapter {
 
             ((ViewHolder) holder).checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                    // b is the new checked state and is copied straight into the item.
-                    if (b) {
+                    // isChecked is the new checked state and is copied straight into the item.
+                    if (isChecked) {
                         studentRollCallItem.setPresent(true);
                     } else {
                         studentRollCallItem.setPresent(false);

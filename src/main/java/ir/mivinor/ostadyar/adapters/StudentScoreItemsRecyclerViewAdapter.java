@@ -187,19 +187,19 @@ public class StudentScoreItemsRecyclerViewAdapter extends RecyclerView.Adapter {
         }
         discreteSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
           @Override
-          public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int i, boolean b) {
+          public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
             try {
               // Unlike the bind code, 0 also gets the lowest colour here.
-              if (i <= 1) {
-                discreteSeekBar.setScrubberColor(context.getResources().getColor(R.color.pink));
-              } else if (i == 2) {
-                discreteSeekBar.setScrubberColor(context.getResources().getColor(R.color.yellow));
-              } else if (i == 3) {
-                discreteSeekBar.setScrubberColor(context.getResources().getColor(R.color.lightgreen));
-              } else if (i == 4) {
-                discreteSeekBar.setScrubberColor(context.getResources().getColor(R.color.green));
+              if (value <= 1) {
+                seekBar.setScrubberColor(context.getResources().getColor(R.color.pink));
+              } else if (value == 2) {
+                seekBar.setScrubberColor(context.getResources().getColor(R.color.yellow));
+              } else if (value == 3) {
+                seekBar.setScrubberColor(context.getResources().getColor(R.color.lightgreen));
+              } else if (value == 4) {
+                seekBar.setScrubberColor(context.getResources().getColor(R.color.green));
               }
-              studentScoreItem.setStudentRawScore(i);
+              studentScoreItem.setStudentRawScore(value);
             } catch (Exception e) {
               Toast.makeText(context, context.getString(R.string.error_message_failure_in_general), Toast.LENGTH_LONG).show();
               // If the raw score could not be stored, the derived score and labels are left
@@ -208,8 +208,8 @@ public class StudentScoreItemsRecyclerViewAdapter extends RecyclerView.Adapter {
             }
             try {
               // Casting before dividing avoids integer division, since 3 / 4 would be 0. Example:
-              // i = 3 with a task score of 20 gives 0.75 * 20 = 15.0.
-              Double newScore = ((double) i / 4) * studentScoreItem.getTaskScore();
+              // value = 3 with a task score of 20 gives 0.75 * 20 = 15.0.
+              Double newScore = ((double) value / 4) * studentScoreItem.getTaskScore();
               studentScoreItem.setStudentScore(newScore);
               if (studentScoreItem.getStudentRawScore() != studentScoreItem.getStudentOldRawScore()) {
                 ((ViewHolder) holder).studentScoreItemRelativeLayout.setBackgroundColor(context.getResources().getColor(R.color.highlightGrey));
@@ -219,9 +219,9 @@ public class StudentScoreItemsRecyclerViewAdapter extends RecyclerView.Adapter {
               String newScoreText = String.format(new Locale("fa"), "%.2f از %.2f",
                   studentScoreItem.getStudentScore(), studentScoreItem.getTaskScore());
               ((ViewHolder) holder).taskScoreTextView.setText(newScoreText);
-              if (i > 0) {
-                // Same index rule as at bind: step i uses scoreTags[i - 1].
-                scoreTagTextView.setText(scoreTags[i - 1]);
+              if (value > 0) {
+                // Same index rule as at bind: step value uses scoreTags[value - 1].
+                scoreTagTextView.setText(scoreTags[value - 1]);
               } else {
                 scoreTagTextView.setText("");
               }

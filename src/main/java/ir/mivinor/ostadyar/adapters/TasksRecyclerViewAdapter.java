@@ -65,8 +65,8 @@ public class TasksRecyclerViewAdapter extends RecyclerView.Adapter {
     contextActivity = (Activity) parent.getContext();
     View view = LayoutInflater.from(contextActivity).inflate(R.layout.listview_task, parent, false);
     taskTypes = new ArrayList<>();
-    String[] temp = contextActivity.getResources().getStringArray(R.array.task_types);
-    Collections.addAll(taskTypes, temp);
+    String[] taskTypeNames = contextActivity.getResources().getStringArray(R.array.task_types);
+    Collections.addAll(taskTypes, taskTypeNames);
     return new ViewHolder(view);
   }
 

@@ -9,5 +9,5 @@ public interface DataSaverClient {
 
     void onDataLoadingFinished(Term activeTerm);
 
-    void onDataLoadingFinished(String message, String data);
+    void onDataLoadingFinished(String message, String subMessage);
 }

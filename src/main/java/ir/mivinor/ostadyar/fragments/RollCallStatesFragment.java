@@ -110,10 +110,10 @@ public class RollCallStatesFragment extends Fragment {
         RollCallState rollCallState;
         ArrayList<Enrollment> enrollments = (ArrayList<Enrollment>) Enrollment.find(Enrollment.class, "course_id = ?", courseId);
         for (int i = 0; i < enrollments.size(); i++) {
-            ArrayList<Student> stds = (ArrayList<Student>) Student.find(Student.class, "student_id = ?", enrollments.get(i).getStudentId());
+            ArrayList<Student> students = (ArrayList<Student>) Student.find(Student.class, "student_id = ?", enrollments.get(i).getStudentId());
             // Expects a student row for every enrollment; an empty result throws, which onResume
             // catches and reports with a toast.
-            Student std = stds.get(0);
+            Student student = students.get(0);
             int present = 0;
             int absent = 0;
             // Every roll call that is not present counts as absent; a student with no roll calls
@@ -126,7 +126,7 @@ public class RollCallStatesFragment extends Fragment {
                     absent += 1;
                 }
             }
-            rollCallState = new RollCallState(enrollments.get(i).getStudentId(), std.getCode(), std.getName(), present, absent, std.getManual(), enrollments.get(i).getComment());
+            rollCallState = new RollCallState(enrollments.get(i).getStudentId(), student.getCode(), student.getName(), present, absent, student.getManual(), enrollments.get(i).getComment());
             rollCallStates.add(rollCallState);
         }
     }

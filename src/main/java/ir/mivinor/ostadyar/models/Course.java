@@ -136,11 +136,11 @@ public class Course extends SugarRecord {
             String id = jsonObject.getString("id");
             String name = jsonObject.getString("name");
             int termCode = jsonObject.getJSONObject("term").getInt("termId");
-            String TempUnivId = jsonObject.getJSONObject("prof").getJSONObject("univ").getString("id");
+            String univId = jsonObject.getJSONObject("prof").getJSONObject("univ").getString("id");
             String majorName = jsonObject.getString("majorName");
             String time = jsonObject.getString("time");
             // return our course
-            return new Course(id, name, termCode, TempUnivId, majorName, time);
+            return new Course(id, name, termCode, univId, majorName, time);
         } catch (JSONException e) {
             return null;
         }

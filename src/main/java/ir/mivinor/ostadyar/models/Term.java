@@ -201,7 +201,7 @@ public class Term extends SugarRecord {
         Term term;
         try {
             String id = jsonObject.getString("id");
-            int termId = jsonObject.getInt("termId");
+            int code = jsonObject.getInt("termId");
             String univId = jsonObject.getString("univId");
             int startDateDay = jsonObject.getInt("startDateDay");
             int startDateMonth = jsonObject.getInt("startDateMonth");
@@ -220,7 +220,7 @@ public class Term extends SugarRecord {
 
             String lastUpdate = jsonObject.getString("lastUpdate");
 
-            term = new Term(id, termId, univId, startDateDay, startDateMonth, startDateYear);
+            term = new Term(id, code, univId, startDateDay, startDateMonth, startDateYear);
             term.setEnrollmentDate(enrollmentDate);
             term.setStartDate(startDate);
             term.setAddDropDate(addDropDate);

@@ -24,13 +24,13 @@ public class BackupRestore {
 
     private static final int MAX_NUMBER_OF_BACKUP_FILES = 7;
 
-    public static boolean saveDb(Context context, String saveIn, int updateNum) {
+    public static boolean saveDb(Context context, String saveIn, int appVersion) {
         File db = null, wal = null, shm = null;
         try {
             int backupId = getNextBackUpId(saveIn);
             File dbFile = context.getDatabasePath(context.getString(R.string.db_name));
             String folder = Environment.getExternalStorageDirectory().getAbsolutePath()
-                    + "/" + saveIn + "/" + String.format(new Locale("fa"), "%d", backupId) + " " + getFileNameDateVersionPostfix(updateNum);
+                    + "/" + saveIn + "/" + String.format(new Locale("fa"), "%d", backupId) + " " + getFileNameDateVersionPostfix(appVersion);
             db = new File(folder + "/" + "ostadyar");
 
             db.getParentFile().mkdirs();
@@ -154,7 +154,7 @@ public class BackupRestore {
         return String.format(new Locale("fa"), "%s", datas[1] + " ساعت " + datas[2]);
     }
 
-    private static String getFileNameDateVersionPostfix(int updateNum) throws Exception {
+    private static String getFileNameDateVersionPostfix(int appVersion) throws Exception {
         PersianCalendar cal = new PersianCalendar();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-M-dd hh:mm:ss a", new Locale("en"));
         String dateStr = simpleDateFormat.format(cal.getTime());
@@ -162,7 +162,7 @@ public class BackupRestore {
         Date date = simpleDateFormat.parse(dateStr);
         cal.setTime(date);
         return String.format(new Locale("fa"), "%02d_%02d_%02d %02d.%02d.%02d %d",
-                cal.getPersianYear(), cal.getPersianMonth() + 1, cal.getPersianDay(), cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND), updateNum);
+                cal.getPersianYear(), cal.getPersianMonth() + 1, cal.getPersianDay(), cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND), appVersion);
     }
 
     private static int getNextBackUpId(String saveIn) {

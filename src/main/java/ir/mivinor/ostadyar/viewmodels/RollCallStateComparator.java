@@ -12,10 +12,10 @@ public class RollCallStateComparator implements Comparator<RollCallState> {
      * Ascending by absence count, so students with the fewest absences come first. Ties return 0.
      */
     @Override
-    public int compare(RollCallState request1, RollCallState request2) {
-        if (request1.getAbsenceCount() > request2.getAbsenceCount())
+    public int compare(RollCallState state1, RollCallState state2) {
+        if (state1.getAbsenceCount() > state2.getAbsenceCount())
             return 1;
-        else if (request1.getAbsenceCount() < request2.getAbsenceCount())
+        else if (state1.getAbsenceCount() < state2.getAbsenceCount())
             return -1;
         else
             return 0;
