@@ -150,7 +150,7 @@ public class EditRollCallActivity extends AppCompatActivity {
                         String dialogMessage = getString(R.string.dialog_message_edit_confirm);
                         dialogMessageTextView.setText(dialogMessage);
 
-                        // Create the builder
+                        // Create the dialog
                         final AlertDialog alertDialog = builder.create();
 
                         //Set listener of its buttons

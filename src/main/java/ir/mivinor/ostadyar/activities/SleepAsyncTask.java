@@ -15,7 +15,7 @@ class SleepAsyncTask extends AsyncTask<Void, Void, Boolean>
     private RestartActivity restartActivity = null;
 
 
-    //Constructors and destructor
+    //Constructors
     SleepAsyncTask(RestartActivity restartActivity)
     {
         // The task keeps this activity to start the next screen from it.

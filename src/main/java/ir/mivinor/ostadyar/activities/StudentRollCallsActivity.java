@@ -59,7 +59,7 @@ public class StudentRollCallsActivity extends AppCompatActivity {
                 actionBar.setDisplayHomeAsUpEnabled(true);
             }
 
-            // Set whole layout to RTL
+            // Set the language, and right-to-left direction on the toolbar and the list
 
             Resources res = getResources();
             Configuration conf = res.getConfiguration();
@@ -87,7 +87,7 @@ public class StudentRollCallsActivity extends AppCompatActivity {
             studentNameTextView.setText(studentName);
 
             // The join keeps only roll calls whose session matches courseId. Only the four columns
-            // RollCall is built from are selected.
+            // this screen reads are selected.
             String query = "select roll_call.id, roll_call.student_id, roll_call.session_id, roll_call.present from roll_call inner join " +
                     "session on roll_call.session_id = session.id  where course_id = ? and student_id = ?";
             List<RollCall> rollCalls = RollCall.findWithQuery(RollCall.class, query, courseId, studentId);

@@ -71,7 +71,7 @@ public class StudentScoresActivity extends AppCompatActivity {
                 actionBar.setDisplayHomeAsUpEnabled(true);
             }
 
-            // Set whole layout to RTL
+            // Set the language, and right-to-left direction on the toolbar
 
             Resources res = getResources();
             Configuration conf = res.getConfiguration();
@@ -79,7 +79,7 @@ public class StudentScoresActivity extends AppCompatActivity {
 
             ViewCompat.setLayoutDirection(findViewById(R.id.toolbar), ViewCompat.LAYOUT_DIRECTION_RTL);
 
-            // To Cancel auto focus to EditText that none of its contents be shown
+            // Keep the soft keyboard hidden when the screen opens
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
             TextView studentNameTextView = findViewById(R.id.textview_student_name);

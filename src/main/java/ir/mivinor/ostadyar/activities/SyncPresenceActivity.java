@@ -48,7 +48,7 @@ public class SyncPresenceActivity extends AppCompatActivity {
                 actionBar.setDisplayHomeAsUpEnabled(true);
             }
 
-            // Set whole layout to RTL
+            // Set the language, and right-to-left direction on the toolbar
 
             Resources res = getResources();
             Configuration conf = res.getConfiguration();
@@ -153,7 +153,7 @@ public class SyncPresenceActivity extends AppCompatActivity {
     }
 
     /**
-     * enabled controls the sync button. visible must be a View visibility constant and is applied
+     * enabled controls the sync button. visibility must be a View visibility constant and is applied
      * to the progress bar.
      */
     private void showMessage(String mainMessage, String subMessage, boolean enabled, int visibility) {

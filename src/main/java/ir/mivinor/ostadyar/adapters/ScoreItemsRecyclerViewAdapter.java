@@ -90,7 +90,7 @@ public class ScoreItemsRecyclerViewAdapter extends RecyclerView.Adapter {
             final String studentId = scoreItem.getStudentId();
             final String studentName = scoreItem.getStudentName();
             String studentCode = String.format(new Locale("fa"), "%d", scoreItem.getStudentCode());
-            // Expected range is 0..4, matching the four entries in scoreTags.
+            // Expected range is 0..4; 1..4 map to the four entries in scoreTags, 0 has no tag.
             final int initialValue = scoreItem.getRawScore();
 
             ((ViewHolder) viewHolder).studentNameTextView.setText(String.format(new Locale("fa"), "%d- %s", viewHolder.getAdapterPosition() + 1, studentName));
